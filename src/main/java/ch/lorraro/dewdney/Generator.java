@@ -60,6 +60,7 @@ public class Generator {
 		resolution = model.getResolution();
 
 		model.erase(); // resets initial values, so it must go here
+		model.setNonzero(0);
 		xMin = model.getxMin();
 		yMin = model.getyMin();
 	}
@@ -88,7 +89,7 @@ public class Generator {
 		long ready = model.getReady();
 		long max = model.getMax();;
 		long dots = 0;
-		int nonzero = 0;;
+		int nonzero = model.getNonzero();
 		
 		// Work runs in CHUNK-sized batches, and the model's counters are published only between
 		// batches.

@@ -40,6 +40,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.text.DefaultFormatter;
 
 /**
  * Side panel that binds the formula parameters, coordinate info, progress, color settings and run
@@ -123,6 +124,11 @@ public class PnlControl extends JPanel {
         txfValb.addFocusListener(selectOnFocusGaines);
         txfValc.addFocusListener(selectOnFocusGaines);
         txfResolution.addFocusListener(selectOnFocusGaines);
+
+		// commit each valid edit, so the listeners below see every text change
+		for (JTextField txf : new JTextField[] {txfVala, txfValb, txfValc, txfResolution, xstart, ystart}) {
+			((DefaultFormatter) ((JFormattedTextField) txf).getFormatter()).setCommitsOnValidEdit(true);
+		}
 
         // connect ui to model
         txfVala.addPropertyChangeListener(new PropertyChangeListener(){
@@ -259,6 +265,25 @@ public class PnlControl extends JPanel {
         gbc.weightx = 0;
         pnlParam.add(txfResolution, gbc);
         
+		// ------- start point           | empty  ------------------------
+		gbc.fill = GridBagConstraints.NONE;
+		gbc.gridy++;
+		gbc.gridx = 0;
+		pnlParam.add(new JLabel("x(0) = "), gbc);
+
+		gbc.gridx = 1;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
+		pnlParam.add(xstart, gbc);
+
+		gbc.fill = GridBagConstraints.NONE;
+		gbc.gridy++;
+		gbc.gridx = 0;
+		pnlParam.add(new JLabel("y(0) = "), gbc);
+
+		gbc.gridx = 1;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
+		pnlParam.add(ystart, gbc);
+
         gbc.fill = GridBagConstraints.NONE;
         gbc.gridx = 2;
         gbc.weightx = 1;

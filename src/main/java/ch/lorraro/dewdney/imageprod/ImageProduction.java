@@ -19,6 +19,8 @@ public class ImageProduction {
 		System.out.println("Produce images from " + from + " to " + to);
 		
 		Generator.MAX_NONZERO = 341991;
+		// some a never reach MAX_NONZERO, so their run ends at 3000 millions
+		Generator.MAX_DOTS = 3000L * Generator.CHUNK;
 		
 		ArrayList<Double> as = new ArrayList<>();
 		for (int i = from; i <= to; i++) {
@@ -26,6 +28,7 @@ public class ImageProduction {
 			as.add(i / 10d);
 		}
 
+		new File("results").mkdirs();
 		Model model = new Model();
 		Generator gen = new Generator(model);
 		
