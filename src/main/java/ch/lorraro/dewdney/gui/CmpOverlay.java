@@ -40,7 +40,7 @@ public class CmpOverlay extends JComponent {
 			double cordX = ((model.getxMin() + mouseX) * 1f) / model.getResolution();
 			// Screen y grows downward while grid y grows upward, so rows are counted from the
 			// bottom. The cell row is h - mouseY - 1.
-			double cordY = ((model.getyMin() + h - mouseY) * 1f) / model.getResolution();
+			double cordY = ((model.getyMin() + h - mouseY - 1) * 1f) / model.getResolution();
 
 			g.setColor(Color.WHITE);
 			g.drawString("x = " + Math.round(cordX * 1000.0) / 1000.0f, 10, 16);
