@@ -19,7 +19,8 @@ public class Generator {
 	
 	private double lastX, lastY;
 
-	private boolean running;
+	private volatile boolean running;
+	private Thread thread;
 
 	public Generator(Model model) {
 		this.model = model;
@@ -28,7 +29,7 @@ public class Generator {
 	public void start() {
 		setup();
 		
-		Thread thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -53,13 +54,13 @@ public class Generator {
 		lastX = model.getStartX();
 		lastY = model.getStartY();
 		
-		array = model.getArray();
 		a = model.getValueA();
 		b = model.getValueB();
 		c = model.getValueC();
 		resolution = model.getResolution();
 
 		model.erase(); // resets initial values, so it must go here
+		array = model.getArray();
 		model.setNonzero(0);
 		xMin = model.getxMin();
 		yMin = model.getyMin();
@@ -67,16 +68,28 @@ public class Generator {
 
 	public void stop() {
 		running = false;
+		join();
 	}
 
 	public void pause() {
 		running = false;
+		join();
+	}
+
+	// Waits for the worker to end, so that no two of them run at once. The worker itself may get
+	// here through a model notification, and must not wait for itself.
+	private void join() {
+		try {
+			if (thread != Thread.currentThread()) thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void resume() {
 		running = true;
 		
-		Thread thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				generate();

@@ -31,14 +31,43 @@ public class GeneratorTest {
 
 	@Test
 	public void gridHoldsEveryPointInItsCell() {
+		// a second run starts from an empty grid; the first one hits its corner cell [0][0]
+		Generator.MAX_DOTS = 30;
+		generator.generate();
+		generator.setup();
+
 		Generator.MAX_DOTS = 100000;
 		generator.generate();
 		assertEquals(100000, model.getReady());
+		assertGridHoldsOrbit(100000);
+	}
 
-		// the same orbit (a = 0.32, b = 1, c = 0), counted by cell at 50 pixels per unit
+	@Test(timeout = 10000)
+	public void pauseAndResumeRunOneWorker() throws Exception {
+		Generator.MAX_DOTS = 100000;
+		generator.start();
+		generator.pause();
+		generator.resume();
+		while (model.getReady() < Generator.MAX_DOTS) {
+			Thread.sleep(1);
+		}
+		generator.stop();
+
+		int points = 0;
+		for (int[] column : model.getArray()) {
+			for (int count : column) {
+				points += count;
+			}
+		}
+		assertGridHoldsOrbit(points);
+	}
+
+	/** Compares the grid with the first points of the same orbit (a = 0.32, b = 1, c = 0). */
+	private void assertGridHoldsOrbit(int points) {
+		// counted by cell at 50 pixels per unit
 		Map<List<Long>, Integer> hits = new HashMap<>();
 		double x = 0, y = 0;
-		for (int n = 0; n < 100000; n++) {
+		for (int n = 0; n < points; n++) {
 			double x1 = y - Math.signum(x) * Math.sqrt(Math.abs(x));
 			y = 0.32 - x;
 			x = x1;

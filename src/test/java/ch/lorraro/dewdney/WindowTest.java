@@ -88,6 +88,11 @@ public class WindowTest {
 		assertEquals(-1.5, model.getValueB(), 0);
 		assertEquals(0.25, model.getValueC(), 0);
 		assertEquals(40, model.getResolution());
+		// a number that is only begun keeps the last value
+		fields.get(0).setText("-");
+		fields.get(3).setText("-");
+		assertEquals(0.7, model.getValueA(), 0);
+		assertEquals(40, model.getResolution());
 		fields.get(1).setText("");
 		assertEquals(0, model.getValueB(), 0);
 
@@ -192,14 +197,14 @@ public class WindowTest {
 		assertEquals(50, model.getMaxPercentile());
 		assertTrue(labels().contains("Color Percentile (50%):"));
 		flush();
-		// half of the values 1 .. 100 lie below 50
-		assertEquals(50, model.getMaxPercentileValue());
+		// half of the values 1 .. 100 lie below 51
+		assertEquals(51, model.getMaxPercentileValue());
 
 		CmpHistogram histogram = find(view, CmpHistogram.class).get(0);
 		histogram.setSize(101, 40);
 		BufferedImage image = new BufferedImage(101, 40, BufferedImage.TYPE_INT_RGB);
 		histogram.paintComponent(image.getGraphics());
-		// the color bar reaches its top color at column 51
+		// the color bar reaches its top color at column 52
 		assertEquals(Color.RED.getRGB(), image.getRGB(60, 39));
 		assertFalse(Color.RED.getRGB() == image.getRGB(40, 39));
 	}

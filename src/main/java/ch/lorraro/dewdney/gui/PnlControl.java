@@ -100,6 +100,11 @@ public class PnlControl extends JPanel {
         xstart.setColumns(4);
         ystart.setColumns(4);
         
+		// commit each valid edit, so the listeners below see every text change
+		for (JTextField txf : new JTextField[] {txfVala, txfValb, txfValc, txfResolution, xstart, ystart}) {
+			((DefaultFormatter) ((JFormattedTextField) txf).getFormatter()).setCommitsOnValidEdit(true);
+		}
+
         txfVala.setText(String.valueOf(model.getValueA()));
         txfValb.setText(String.valueOf(model.getValueB()));
         txfValc.setText(String.valueOf(model.getValueC()));
@@ -125,17 +130,12 @@ public class PnlControl extends JPanel {
         txfValc.addFocusListener(selectOnFocusGaines);
         txfResolution.addFocusListener(selectOnFocusGaines);
 
-		// commit each valid edit, so the listeners below see every text change
-		for (JTextField txf : new JTextField[] {txfVala, txfValb, txfValc, txfResolution, xstart, ystart}) {
-			((DefaultFormatter) ((JFormattedTextField) txf).getFormatter()).setCommitsOnValidEdit(true);
-		}
-
         // connect ui to model
         txfVala.addPropertyChangeListener(new PropertyChangeListener(){
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = txfVala.getText();
-				model.setValueA(text.isEmpty() ? 0 : Double.parseDouble(text));
+				model.setValueA(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfVala).getValue()).doubleValue());
 			}
 		});
 
@@ -143,7 +143,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = txfValb.getText();
-				model.setValueB(text.isEmpty() ? 0 : Double.parseDouble(text));
+				model.setValueB(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfValb).getValue()).doubleValue());
 			}
 		});
 
@@ -151,7 +151,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = txfValc.getText();
-				model.setValueC(text.isEmpty() ? 0 : Double.parseDouble(text));
+				model.setValueC(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfValc).getValue()).doubleValue());
 			}
 		});
         
@@ -161,7 +161,7 @@ public class PnlControl extends JPanel {
 				String text = txfResolution.getText();
 				// An empty resolution becomes 0. The coordinate labels then divide by 0 in float
 				// arithmetic and show Infinity or NaN rather than throwing.
-				model.setResolution(text.isEmpty() ? 0 : Integer.parseInt(text));
+				model.setResolution(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfResolution).getValue()).intValue());
 			}
 		});
         
@@ -169,7 +169,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = xstart.getText();
-				model.setStartX(text.isEmpty() ? 0 : Double.parseDouble(text));
+				model.setStartX(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) xstart).getValue()).doubleValue());
 			}
 		});
         
@@ -177,7 +177,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = ystart.getText();
-				model.setStartY(text.isEmpty() ? 0 : Double.parseDouble(text));
+				model.setStartY(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) ystart).getValue()).doubleValue());
 			}
 		});
 

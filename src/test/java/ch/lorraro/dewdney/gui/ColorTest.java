@@ -32,6 +32,13 @@ public class ColorTest {
 		assertEquals(Color.BLACK.getRGB(), image.getRGB(1, 0));
 		Color color = ColorModeImpl.NORMAL.computeColor(5, model.getMaxPercentileValue(), model.getColorOffset());
 		assertEquals(color.getRGB(), image.getRGB(1, 1));
+
+		// a percentile in the lowest bucket still gives a scale above 0
+		model.setArray(new int[][] {{1, 1}, {1, 200}});
+		model.setMax(200);
+		model.setMaxPercentile(50);
+		converter.convertImage();
+		assertEquals(2, model.getMaxPercentileValue());
 	}
 
 	@Test

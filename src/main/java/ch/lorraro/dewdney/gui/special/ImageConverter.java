@@ -61,7 +61,8 @@ public class ImageConverter {
 				// Stops at the first bucket whose cumulative count reaches the percentile; e.g.
 				// 1000 nonzero points at 90 percent stops once 900 are covered.
 				if (covered >= nonzero * percent / 100) {
-					maxToUse = max * covidx / 100;
+					// the bucket's upper edge, which is at least each value in it
+					maxToUse = max * (covidx + 1) / 100;
 					break;
 				}
 			}

@@ -37,11 +37,13 @@ public class ImageSaver {
 	public void save(Model model, File file) {
 		try {
 			// A separate converter leaves the panel's cached buffer alone, though it still updates
-			// the model's percentile value. Failures are only printed.
+			// the model's percentile value. Failures are printed and shown.
 			BufferedImage image = new ImageConverter(model).convertImage();
 			ImageIO.write(image, "png", file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not save " + file.getName() + ": " + e.getMessage(), "Save failed",
+			        JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
