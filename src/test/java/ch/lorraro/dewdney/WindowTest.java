@@ -117,7 +117,8 @@ public class WindowTest {
 			}
 		});
 		model.setState(State.STOPPED);
-		long ready = awaitStill();
+		// stopping waits for the worker, so the count is final here
+		long ready = model.getReady();
 		Thread.sleep(300);
 		assertEquals(ready, model.getReady());
 	}
@@ -131,7 +132,7 @@ public class WindowTest {
 			}
 		});
 		model.setState(State.PAUSED);
-		final long ready = awaitStill();
+		final long ready = model.getReady();
 		long max = model.getMax();
 		int nonzero = model.getNonzero();
 		long time = model.getAdditionalTime();
@@ -346,19 +347,5 @@ public class WindowTest {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
 		}
-	}
-
-	/** Waits until the computed points stop changing, and returns them. */
-	private long awaitStill() throws Exception {
-		final long[] last = {-1};
-		await(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				long before = last[0];
-				Thread.sleep(200);
-				last[0] = model.getReady();
-				return before == last[0];
-			}
-		});
-		return last[0];
 	}
 }
