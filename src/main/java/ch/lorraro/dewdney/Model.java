@@ -249,13 +249,13 @@ public class Model extends Observable {
 		this.max = max;
 	}
 
-	public void setMaxPercentile(int maxPerdentile) {
-		this.maxPercentile = maxPerdentile;
+	public void setMaxPercentile(int maxPercentile) {
+		this.maxPercentile = maxPercentile;
 		fireNotification(EVENTS.REFRESH_REQUIRED);
 	}
 	
-	public void setMaxPercentileValue(long maxPercentile) {
-		this.maxPercentileValue = maxPercentile;
+	public void setMaxPercentileValue(long maxPercentileValue) {
+		this.maxPercentileValue = maxPercentileValue;
 	}
 
 	public void setMouseX(int mouseX) {

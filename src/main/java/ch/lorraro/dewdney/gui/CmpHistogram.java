@@ -12,7 +12,7 @@ import javax.swing.JComponent;
  * Draws a color bar along the bottom edge and, above it, a histogram of cell values.
  */
 public class CmpHistogram extends JComponent {
-	public static final int COLORBAR_HEIHGT = 20;
+	public static final int COLORBAR_HEIGHT = 20;
 	private Model model;
 
 	public CmpHistogram(Model model) {
@@ -38,16 +38,16 @@ public class CmpHistogram extends JComponent {
 		for(int i = 0; i < w; i ++) {
 			Color c = colorMode.computeColor(i < mpv ? i : mpv, mpv, colorOffset);
 			g.setColor(c);
-			g.drawLine(i, h - COLORBAR_HEIHGT, i, h);
+			g.drawLine(i, h - COLORBAR_HEIGHT, i, h);
 		}
 
 		g.setColor(Color.BLACK);
 		g.drawString("max", w - 23, h - 6);
 		
-		paintHistogramm(g);
+		paintHistogram(g);
 	}
 	
-	private void paintHistogramm(Graphics g) {
+	private void paintHistogram(Graphics g) {
 		long max = model.getMax();
 		
 		// An empty grid has nothing to plot, and returning here also avoids dividing by max.

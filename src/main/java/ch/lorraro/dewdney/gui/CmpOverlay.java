@@ -37,14 +37,14 @@ public class CmpOverlay extends JComponent {
 		
 		// Integer.MIN_VALUE marks the cursor as absent.
 		if (mouseX != Integer.MIN_VALUE && mouseY != Integer.MIN_VALUE) {
-			double cordX = ((model.getxMin() + mouseX) * 1f) / model.getResolution();
+			double coordX = ((model.getxMin() + mouseX) * 1f) / model.getResolution();
 			// Screen y grows downward while grid y grows upward, so rows are counted from the
 			// bottom. The cell row is h - mouseY - 1.
-			double cordY = ((model.getyMin() + h - mouseY - 1) * 1f) / model.getResolution();
+			double coordY = ((model.getyMin() + h - mouseY - 1) * 1f) / model.getResolution();
 
 			g.setColor(Color.WHITE);
-			g.drawString("x = " + Math.round(cordX * 1000.0) / 1000.0f, 10, 16);
-			g.drawString("y = " + Math.round(cordY * 1000.0) / 1000.0f, 70, 16);
+			g.drawString("x = " + Math.round(coordX * 1000.0) / 1000.0f, 10, 16);
+			g.drawString("y = " + Math.round(coordY * 1000.0) / 1000.0f, 70, 16);
 
 			if (array != null && mouseX >= 0 && mouseX < w && mouseY >= 0 && mouseY < h) {
 				g.drawString("value = " + model.getArray()[mouseX][h - mouseY - 1], 130, 16);

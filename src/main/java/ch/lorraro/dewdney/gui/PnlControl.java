@@ -69,8 +69,8 @@ public class PnlControl extends JPanel {
         JPanel pnlFormula = new JPanel();
         pnlFormula.setBorder(new TitledBorder("Formula"));
         URL formulaUrl = PnlControl.class.getResource("/ress/formula.png");
-        JLabel lblFunX = new JLabel(new ImageIcon(formulaUrl));
-        pnlFormula.add(lblFunX);
+        JLabel lblFormula = new JLabel(new ImageIcon(formulaUrl));
+        pnlFormula.add(lblFormula);
         // A maximum height equal to the preferred height stops the vertical BoxLayout from
         // stretching this panel. The other panels do the same.
         pnlFormula.setMaximumSize(new Dimension(Integer.MAX_VALUE, pnlFormula.getPreferredSize().height));    
@@ -113,7 +113,7 @@ public class PnlControl extends JPanel {
         ystart.setText(String.valueOf(model.getStartY()));
         
         // select all when focus
-        FocusAdapter selectOnFocusGaines = new FocusAdapter() {
+        FocusAdapter selectOnFocusGained = new FocusAdapter() {
       	  public void focusGained(final FocusEvent e) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
@@ -125,10 +125,10 @@ public class PnlControl extends JPanel {
                 });
             }   	  
       	};
-        txfVala.addFocusListener(selectOnFocusGaines);
-        txfValb.addFocusListener(selectOnFocusGaines);
-        txfValc.addFocusListener(selectOnFocusGaines);
-        txfResolution.addFocusListener(selectOnFocusGaines);
+        txfVala.addFocusListener(selectOnFocusGained);
+        txfValb.addFocusListener(selectOnFocusGained);
+        txfValc.addFocusListener(selectOnFocusGained);
+        txfResolution.addFocusListener(selectOnFocusGained);
 
         // connect ui to model
         txfVala.addPropertyChangeListener(new PropertyChangeListener(){
