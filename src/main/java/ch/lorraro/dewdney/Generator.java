@@ -100,7 +100,7 @@ public class Generator {
 
 	public void generate() {
 		long ready = model.getReady();
-		long max = model.getMax();;
+		long max = model.getMax();
 		long dots = 0;
 		int nonzero = model.getNonzero();
 		
@@ -203,7 +203,7 @@ public class Generator {
 			}
 			
 			if (xx < 0) {
-				xMin = xMin += xx;
+				xMin += xx;
 				model.setxMin(xMin);
 			}
 			if (xx >= w) {
@@ -211,7 +211,7 @@ public class Generator {
 			}
 			
 			if (yy < 0) {
-				yMin = yMin += yy;
+				yMin += yy;
 				model.setyMin(yMin);
 			}
 			if (yy >= h) {

@@ -90,7 +90,7 @@ public class CmpHistogram extends JComponent {
 		g.setColor(Color.BLACK);
 		for(int i = 0; i < w; i ++) {
 			// Bars are scaled so the tallest fills the space above the 20-pixel color bar.
-			g.drawLine(i, h - 20 - (hist[i] * (h - 20) / mode), i, h - 20);
+			g.drawLine(i, h - COLORBAR_HEIGHT - (hist[i] * (h - COLORBAR_HEIGHT) / mode), i, h - COLORBAR_HEIGHT);
 		}
 	}
 

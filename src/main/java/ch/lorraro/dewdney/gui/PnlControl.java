@@ -55,10 +55,10 @@ public class PnlControl extends JPanel {
     private JButton btnGen;
     private JButton btnPause;
     private JButton btnSave;
-    private JTextField txfVala;
-    private JTextField txfValb;
-    private JTextField txfValc;
-    private JTextField txfResolution;
+    private JFormattedTextField txfVala;
+    private JFormattedTextField txfValb;
+    private JFormattedTextField txfValc;
+    private JFormattedTextField txfResolution;
     private JButton btnRand;
     
     public PnlControl(Model model) {
@@ -85,8 +85,8 @@ public class PnlControl extends JPanel {
         txfValc = new JFormattedTextField(new DecimalFormat("0.#####"));
         txfResolution = new JFormattedTextField(new DecimalFormat("0"));
         JTextField step = new JFormattedTextField(new DecimalFormat("0"));
-        JTextField xstart = new JFormattedTextField(new DecimalFormat("0.#####"));
-        JTextField ystart = new JFormattedTextField(new DecimalFormat("0.#####"));
+        JFormattedTextField xstart = new JFormattedTextField(new DecimalFormat("0.#####"));
+        JFormattedTextField ystart = new JFormattedTextField(new DecimalFormat("0.#####"));
         btnRand = new JButton("Rand");
         btnRand.setFocusable(false);
 
@@ -101,8 +101,8 @@ public class PnlControl extends JPanel {
         ystart.setColumns(4);
         
 		// commit each valid edit, so the listeners below see every text change
-		for (JTextField txf : new JTextField[] {txfVala, txfValb, txfValc, txfResolution, xstart, ystart}) {
-			((DefaultFormatter) ((JFormattedTextField) txf).getFormatter()).setCommitsOnValidEdit(true);
+		for (JFormattedTextField txf : new JFormattedTextField[] {txfVala, txfValb, txfValc, txfResolution, xstart, ystart}) {
+			((DefaultFormatter) txf.getFormatter()).setCommitsOnValidEdit(true);
 		}
 
         txfVala.setText(String.valueOf(model.getValueA()));
@@ -135,7 +135,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = txfVala.getText();
-				model.setValueA(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfVala).getValue()).doubleValue());
+				model.setValueA(text.isEmpty() ? 0 : ((Number) txfVala.getValue()).doubleValue());
 			}
 		});
 
@@ -143,7 +143,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = txfValb.getText();
-				model.setValueB(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfValb).getValue()).doubleValue());
+				model.setValueB(text.isEmpty() ? 0 : ((Number) txfValb.getValue()).doubleValue());
 			}
 		});
 
@@ -151,7 +151,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = txfValc.getText();
-				model.setValueC(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfValc).getValue()).doubleValue());
+				model.setValueC(text.isEmpty() ? 0 : ((Number) txfValc.getValue()).doubleValue());
 			}
 		});
         
@@ -161,7 +161,7 @@ public class PnlControl extends JPanel {
 				String text = txfResolution.getText();
 				// An empty resolution becomes 0. The coordinate labels then divide by 0 in float
 				// arithmetic and show Infinity or NaN rather than throwing.
-				model.setResolution(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) txfResolution).getValue()).intValue());
+				model.setResolution(text.isEmpty() ? 0 : ((Number) txfResolution.getValue()).intValue());
 			}
 		});
         
@@ -169,7 +169,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = xstart.getText();
-				model.setStartX(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) xstart).getValue()).doubleValue());
+				model.setStartX(text.isEmpty() ? 0 : ((Number) xstart.getValue()).doubleValue());
 			}
 		});
         
@@ -177,7 +177,7 @@ public class PnlControl extends JPanel {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				String text = ystart.getText();
-				model.setStartY(text.isEmpty() ? 0 : ((Number) ((JFormattedTextField) ystart).getValue()).doubleValue());
+				model.setStartY(text.isEmpty() ? 0 : ((Number) ystart.getValue()).doubleValue());
 			}
 		});
 
@@ -316,7 +316,7 @@ public class PnlControl extends JPanel {
         final JLabel xmax = new JLabel(String.valueOf(model.getxMax()*1f/model.getResolution()));
         final JLabel ymin = new JLabel(String.valueOf(model.getyMin()*1f/model.getResolution()));
         final JLabel ymax = new JLabel(String.valueOf(model.getyMax()*1f/model.getResolution()));
-        final JLabel lblPixels = new JLabel("pixels = " + String.valueOf(pixels));
+        final JLabel lblPixels = new JLabel("pixels = " + pixels);
         final JLabel lblWarning = new JLabel("");
         lblWarning.setForeground(Color.RED);
                 
@@ -331,7 +331,7 @@ public class PnlControl extends JPanel {
                 ymax.setText(String.valueOf(model.getyMax()*1f/model.getResolution()));
                 
                 int pixels = model.getW() * model.getH();
-                lblPixels.setText("pixels = " + String.valueOf(pixels));
+                lblPixels.setText("pixels = " + pixels);
                 // Above ten million pixels the user is told to lower the resolution. For example,
                 // 4000 x 3000 = 12,000,000 triggers the warning.
                 if(pixels>10000000){
@@ -678,7 +678,7 @@ public class PnlControl extends JPanel {
         private void refresh() {
             // The division is applied to the raw count before the text is appended, so the unit is
             // millions of computed points.
-            lblSteps.setText(String.valueOf(model.getReady()/1000000+" millions"));
+            lblSteps.setText(model.getReady()/1000000+" millions");
             lblMax.setText(String.valueOf(model.getMax()));
             lblNonZero.setText(String.valueOf(model.getNonzero()));
             // This rounds to six decimals, so 0.12345678 becomes 0.123457.

@@ -6,7 +6,6 @@ import ch.lorraro.dewdney.gui.special.ImageConverter;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -57,10 +56,9 @@ public class PnlGraph extends JPanel {
 	@Override
     public void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		Graphics2D g2 = (Graphics2D)g;
 		
 		// The offsets go negative when the panel is smaller than the image.
-		if (buffer != null) g2.drawImage(buffer, (getWidth() - buffer.getWidth()) / 2, (getHeight() - buffer.getHeight()) / 2, null);
+		if (buffer != null) g.drawImage(buffer, (getWidth() - buffer.getWidth()) / 2, (getHeight() - buffer.getHeight()) / 2, null);
     }
 	
 	

@@ -3,7 +3,6 @@ package ch.lorraro.dewdney.gui.special;
 import ch.lorraro.dewdney.Model;
 import ch.lorraro.dewdney.gui.ColorMode;
 
-import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
@@ -62,7 +61,7 @@ public class ImageConverter {
 				// 1000 nonzero points at 90 percent stops once 900 are covered.
 				if (covered >= nonzero * percent / 100) {
 					// the bucket's upper edge, which is at least each value in it
-					maxToUse = max * (covidx + 1) / 100;
+					maxToUse = max * (covidx + 1) / nb;
 					break;
 				}
 			}
@@ -79,12 +78,10 @@ public class ImageConverter {
 		
 		Graphics g = buffer.getGraphics();
 		g.clearRect(0, 0, w, h);
-		Color c = new Color(0, 0, 0);
 		for (int i = 0; i < w; i++) {
 			for (int j = 0; j < h; j++) {
 				if (array[i][j] > 0) {
-					c = colorMode.computeColor(array[i][j], maxToUse, colorOffset);
-					g.setColor(c);
+					g.setColor(colorMode.computeColor(array[i][j], maxToUse, colorOffset));
 					// Flips j so array row 0 ends up at the bottom of the image.
 					g.drawLine(i, h - j - 1, i, h - j - 1);
 				}
